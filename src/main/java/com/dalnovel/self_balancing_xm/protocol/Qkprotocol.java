@@ -38,6 +38,7 @@ public class Qkprotocol {
     public Qkprotocol(Context context, QkScooterCallback callback) {
         this.mCallback = callback;
         this.mContext = context;
+        PrefUtil.init(context);
     }
 
     /**
