@@ -65,7 +65,7 @@ public class QkprotocolExample {
         });
         protocol.setScooterCallPlatformAngleSetting(val -> print("platforAngleSettingBack", val));
 
-        System.out.println("query frame:      " + hex(protocol.queryScooterDriveringState()));
+        System.out.println("query frame:       " + hex(protocol.queryScooterDriveringState()));
         System.out.println("max rate 20 frame: " + hex(protocol.maxRateSetting(20)));
 
         answer(protocol, "running state", 0xA1, 0x02, 0x50, 0x7D, 0x01, 0x2C, 0x00, 0x7B, 0x00, 0x05,
