@@ -222,41 +222,43 @@ public class Qkprotocol {
         String chargeBit = byteToBit(data);
         // Each flag is one bit of data[12]. Charging is bit 0 (charAt(7)), speed limiting bit 1,
         // light effect bit 3, sliding start bit 4, calibration bit 5 and custom colour bit 6.
-        if ('1' == chargeBit.charAt(7)){
-            mCallback.isBatteryCharging(true);
-        }else{
-            mCallback.isBatteryCharging(false);
-        }
+        if (mCallback != null) {
+            if ('1' == chargeBit.charAt(7)){
+                mCallback.isBatteryCharging(true);
+            }else{
+                mCallback.isBatteryCharging(false);
+            }
 
-        if ('1' == chargeBit.charAt(6)){
-            mCallback.isSpeedLimitingStart(true);
-        }else{
-            mCallback.isSpeedLimitingStart(false);
-        }
+            if ('1' == chargeBit.charAt(6)){
+                mCallback.isSpeedLimitingStart(true);
+            }else{
+                mCallback.isSpeedLimitingStart(false);
+            }
 
-        if ('1' == chargeBit.charAt(4)){
-            mCallback.isLightEffectStart(true);
-        }else{
-            mCallback.isLightEffectStart(false);
-        }
+            if ('1' == chargeBit.charAt(4)){
+                mCallback.isLightEffectStart(true);
+            }else{
+                mCallback.isLightEffectStart(false);
+            }
 
-        if ('1' == chargeBit.charAt(3)){
-            mCallback.isSlidingStart(true);
-        }else{
-            mCallback.isSlidingStart(false);
-        }
+            if ('1' == chargeBit.charAt(3)){
+                mCallback.isSlidingStart(true);
+            }else{
+                mCallback.isSlidingStart(false);
+            }
 
-        // Calibration is only reported as true here, so a cleared bit leaves the previous state in
-        // place. It is reported as false only by parseErrorMessage, when the calibration-failure
-        // bit is set.
-        if ('1' == chargeBit.charAt(2)){
-            mCallback.calibration(true);
-        }
+            // Calibration is only reported as true here, so a cleared bit leaves the previous state in
+            // place. It is reported as false only by parseErrorMessage, when the calibration-failure
+            // bit is set.
+            if ('1' == chargeBit.charAt(2)){
+                mCallback.calibration(true);
+            }
 
-        if ('1' == chargeBit.charAt(1)){
-            mCallback.customColorEnabled(true);
-        }else {
-            mCallback.customColorEnabled(false);
+            if ('1' == chargeBit.charAt(1)){
+                mCallback.customColorEnabled(true);
+            }else {
+                mCallback.customColorEnabled(false);
+            }
         }
 
         // Bit 7 and bit 2 go to scooterCall rather than mCallback: 0x11/0x10 for auto balance and
@@ -611,7 +613,9 @@ public class Qkprotocol {
         // clears the state set by parseScooterBodyState.
         if ('1'== errCode2Bit.charAt(5)){
             sb.append(mContext.getResources().getString(R.string.alarm_calibration_failure)+"\n");
-            mCallback.calibration(false);
+            if (mCallback != null) {
+                mCallback.calibration(false);
+            }
         }
 
         if ('1'== errCode2Bit.charAt(4)){

@@ -108,6 +108,12 @@ public class QkprotocolTest {
         assertTrue(calls.contains("workMode[0]"));
         assertTrue(calls.contains("autoCloseTime[-16]"));
         assertEquals(-16, closeTime());
+
+        // Without the main callback, the scooterCall values still arrive.
+        calls.clear();
+        protocol.setmCallback(null);
+        protocol.parseScooterRespond(frame(0xA1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x01, 0, 0, 0, 0, 0));
+        assertEquals(Arrays.asList("autoBalanceCtl[16]", "turnDirEnable[32]", "autoCloseTime[0]"), calls);
     }
 
     private int closeTime() {
@@ -135,6 +141,12 @@ public class QkprotocolTest {
                 "errorMsg[" + app.getString(R.string.exception_overload) + "\n"
                         + app.getString(R.string.exception_shake) + "\n]"),
                 calls.subList(4, calls.size()));
+
+        // Without the main callback, a calibration failure is read and nothing is reported.
+        calls.clear();
+        protocol.setmCallback(null);
+        protocol.parseScooterRespond(frame(0xA2, 0, 0, 0, 0, 0, 0x11, 0, 0, 0, 0, 0x0C, 0, 0x04, 0, 0));
+        assertEquals(new ArrayList<String>(), calls);
     }
 
     @Test
