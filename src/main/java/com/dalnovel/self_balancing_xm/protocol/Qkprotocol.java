@@ -456,38 +456,38 @@ public class Qkprotocol {
     /**
      * 解析滑板车设备信息
      */
-    public void parseDeviceInfo(byte frontDitherResult, byte middleDitherResult, byte rearDitherResult, byte batLow, byte bodyInfoFirst , byte fwInfo) {
+    public void parseDeviceInfo(byte frontDitherResult, byte middleDitherResult, byte rearDitherResult, byte batLow, byte fwInfo , byte scooterUuid) {
         // The three dither results are offset by 40, so a raw 45 becomes 5 and the full range is
         // -40 to 215.
-        int i1 = byteToInt(frontDitherResult) - 40;
-        int i2 = byteToInt(middleDitherResult) - 40;
-        int i3 = byteToInt(rearDitherResult) - 40;
+        int front = byteToInt(frontDitherResult) - 40;
+        int middle = byteToInt(middleDitherResult) - 40;
+        int rear = byteToInt(rearDitherResult) - 40;
         // These fields are tenths sent as text, so a raw 36 becomes "3.6". The batLow text is
         // passed as the driverWeight argument, and the other two follow it in order.
-        String i4 = String.valueOf(byteToInt(bodyInfoFirst)/10.0f);
-        String i5 = String.valueOf(byteToInt(fwInfo)/10.0f);
-        String i6 = String.valueOf(byteToInt(batLow)/10.0f);
+        String systemVersion = String.valueOf(byteToInt(fwInfo)/10.0f);
+        String bleVersion = String.valueOf(byteToInt(scooterUuid)/10.0f);
+        String driverWeight = String.valueOf(byteToInt(batLow)/10.0f);
 
         if (mCallback != null) {
-            mCallback.deviceInfo(i1, i2, i3, i6, i4, i5);
+            mCallback.deviceInfo(front, middle, rear, driverWeight, systemVersion, bleVersion);
         }
     }
 
     /**
      * 解析滑板车设备信息（第二版）
      */
-    public void parseDeviceInfo_V2(byte bodyInfoFirst , byte serialNumber, byte voltagePro, byte decoderNumber, byte fwInfo, byte uuid_high) {
-        String i1 = String.valueOf(byteToInt(bodyInfoFirst)/ 10.0f);
+    public void parseDeviceInfo_V2(byte bodyInfoFirst , byte serialNumber, byte voltagePro, byte decoderNumber, byte fwInfo, byte scooterUuid) {
+        String keepOnOutputValueBattery = String.valueOf(byteToInt(bodyInfoFirst)/ 10.0f);
         // This value is not scaled, only shown as a float, so a raw 5 becomes "5.0".
-        String  i2 = String.valueOf((float) byteToInt(serialNumber));
-        String  i3 = String.valueOf(byteToInt(voltagePro)/ 10.0f);
+        String  serialNumberText = String.valueOf((float) byteToInt(serialNumber));
+        String  voltageProtectionValue = String.valueOf(byteToInt(voltagePro)/ 10.0f);
         // This field is always reported as "0".
-        String  i7 = "0";
-        String  i8 = String.valueOf(byteToInt(fwInfo)/ 10.0f);
-        String  i9 = String.valueOf(byteToInt(uuid_high)/ 10.0f);
+        String  keepOnOutputValuePower = "0";
+        String  driverWeight = String.valueOf(byteToInt(fwInfo)/ 10.0f);
+        String  systemVersion = String.valueOf(byteToInt(scooterUuid)/ 10.0f);
 
         if (mCallback != null) {
-            mCallback.deviceInfo_v2(i1, i2, i3, i7, i8,i9);
+            mCallback.deviceInfo_v2(keepOnOutputValueBattery, serialNumberText, voltageProtectionValue, keepOnOutputValuePower, driverWeight,systemVersion);
         }
     }
 
