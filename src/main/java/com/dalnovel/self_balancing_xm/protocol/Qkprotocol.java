@@ -328,8 +328,8 @@ public class Qkprotocol {
     }
 
     public void parseScooterLoad(byte[] data) {
-        byte val1 = data[3];
-        byte val2 = data[4];
+        byte frontLoad = data[3];
+        byte rearLoad = data[4];
         byte angleValue = data[17];
         // Bytes 5 to 16 hold four colour triples of three bytes each, and every channel is passed
         // unsigned.
@@ -339,30 +339,29 @@ public class Qkprotocol {
         parseColor(bytes);                                  //解析颜色
 
         if (mCallback != null) {
-            mCallback.load(byteToInt(val1), byteToInt(val2));
+            mCallback.load(byteToInt(frontLoad), byteToInt(rearLoad));
         }
         if (ifPlatformAngleSetting != null){
-            // The angle is cast from a signed byte, unlike the unsigned loads. So 0xF6 is reported
-            // as -10, and the range is -128 to 127.
-            ifPlatformAngleSetting.platforAngleSettingBack((int) angleValue);
+            // The angle is widened from a signed byte, unlike the unsigned loads. So 0xF6 is
+            // reported as -10, and the range is -128 to 127.
+            ifPlatformAngleSetting.platforAngleSettingBack(angleValue);
         }
     }
 
     public void parseScooterMileage(byte[] data) {
-        byte[] bytes = new byte[2];
-        byte[] bytes1 = new byte[2];
-        byte[] bytes2 = new byte[2];
-        System.arraycopy(data, 0, bytes, 0, bytes.length);
-        System.arraycopy(data, 2, bytes1, 0, bytes1.length);
-        System.arraycopy(data, 4, bytes2, 0, bytes2.length);
-        double totalMileage = HexUtil.bytes2IntBig(bytes);                                      //累计里程
-        double singleMileage = HexUtil.bytes2IntBig(bytes1);                                    //本次里程
-        int chargingConunter = HexUtil.bytes2IntBig(bytes2);                                    //充电次数
+        byte[] totalBytes = new byte[2];
+        byte[] singleBytes = new byte[2];
+        byte[] chargingBytes = new byte[2];
+        System.arraycopy(data, 0, totalBytes, 0, totalBytes.length);
+        System.arraycopy(data, 2, singleBytes, 0, singleBytes.length);
+        System.arraycopy(data, 4, chargingBytes, 0, chargingBytes.length);
+        double totalMileage = HexUtil.bytes2IntBig(totalBytes);                                 //累计里程
+        double singleMileage = HexUtil.bytes2IntBig(singleBytes);                               //本次里程
+        int chargingConunter = HexUtil.bytes2IntBig(chargingBytes);                             //充电次数
         // Only the trip value is scaled by ten, so a raw 123 becomes 12.3. The total is passed on
         // as read.
-        double singleMileage1 = singleMileage/10;
         if (mCallback != null) {
-            mCallback.scooterMileage(totalMileage, singleMileage1, chargingConunter);
+            mCallback.scooterMileage(totalMileage, singleMileage/10, chargingConunter);
         }
     }
 
