@@ -219,29 +219,29 @@ public class Qkprotocol {
     }
 
     public void parseScooterBodyState(byte workModel, byte data){
-        String chargeBit = byteToBit(data);
+        String bodyStateBit = byteToBit(data);
         // Each flag is one bit of data[12]. Charging is bit 0 (charAt(7)), speed limiting bit 1,
         // light effect bit 3, sliding start bit 4, calibration bit 5 and custom colour bit 6.
         if (mCallback != null) {
-            if ('1' == chargeBit.charAt(7)){
+            if ('1' == bodyStateBit.charAt(7)){
                 mCallback.isBatteryCharging(true);
             }else{
                 mCallback.isBatteryCharging(false);
             }
 
-            if ('1' == chargeBit.charAt(6)){
+            if ('1' == bodyStateBit.charAt(6)){
                 mCallback.isSpeedLimitingStart(true);
             }else{
                 mCallback.isSpeedLimitingStart(false);
             }
 
-            if ('1' == chargeBit.charAt(4)){
+            if ('1' == bodyStateBit.charAt(4)){
                 mCallback.isLightEffectStart(true);
             }else{
                 mCallback.isLightEffectStart(false);
             }
 
-            if ('1' == chargeBit.charAt(3)){
+            if ('1' == bodyStateBit.charAt(3)){
                 mCallback.isSlidingStart(true);
             }else{
                 mCallback.isSlidingStart(false);
@@ -250,11 +250,11 @@ public class Qkprotocol {
             // Calibration is only reported as true here, so a cleared bit leaves the previous state in
             // place. It is reported as false only by parseErrorMessage, when the calibration-failure
             // bit is set.
-            if ('1' == chargeBit.charAt(2)){
+            if ('1' == bodyStateBit.charAt(2)){
                 mCallback.calibration(true);
             }
 
-            if ('1' == chargeBit.charAt(1)){
+            if ('1' == bodyStateBit.charAt(1)){
                 mCallback.customColorEnabled(true);
             }else {
                 mCallback.customColorEnabled(false);
@@ -263,7 +263,7 @@ public class Qkprotocol {
 
         // Bit 7 and bit 2 go to scooterCall rather than mCallback: 0x11/0x10 for auto balance and
         // 0x21/0x20 for turn direction. When no scooterCall is set, both values are dropped.
-        if ('1' == chargeBit.charAt(0)){
+        if ('1' == bodyStateBit.charAt(0)){
             if (scooterCall != null){
                 scooterCall.autoBalanceCtl(0x11);
             }
@@ -273,7 +273,7 @@ public class Qkprotocol {
             }
         }
 
-        if ('1' == chargeBit.charAt(5)){
+        if ('1' == bodyStateBit.charAt(5)){
             if (scooterCall != null){
                 scooterCall.turnDirEnable(0x21);
             }
@@ -950,13 +950,13 @@ public class Qkprotocol {
         return bytes;
     }
 
-    public byte[] setFirstColor(int r, int s, int b) {
+    public byte[] setFirstColor(int r, int g, int b) {
         // Colour frames are eight bytes long with a length byte of 8. The three channels go into
         // bytes 3 to 5, and the check byte over the first six bytes is written last, into index 6.
         byte[] bytes = new byte[]{(byte) 0xFA, (byte) 0x21, (byte) 0x08, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0xAF};
         // Each channel keeps only its low eight bits, so 256 is sent as 0 and 300 as 44.
         bytes[3] = (byte)r;
-        bytes[4] = (byte)s;
+        bytes[4] = (byte)g;
         bytes[5] = (byte)b;
         byte[] xor = new byte[6];
         System.arraycopy(bytes, 0, xor, 0, xor.length);
@@ -964,10 +964,10 @@ public class Qkprotocol {
         return bytes;
     }
 
-    public byte[] setSecondColor(int r, int s, int b) {
+    public byte[] setSecondColor(int r, int g, int b) {
         byte[] bytes = new byte[]{(byte) 0xFA, (byte) 0x22, (byte) 0x08, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0xAF};
         bytes[3] = (byte)r;
-        bytes[4] = (byte)s;
+        bytes[4] = (byte)g;
         bytes[5] = (byte)b;
         byte[] xor = new byte[6];
         System.arraycopy(bytes, 0, xor, 0, xor.length);
@@ -975,10 +975,10 @@ public class Qkprotocol {
         return bytes;
     }
 
-    public byte[] setThirdColor(int r, int s, int b) {
+    public byte[] setThirdColor(int r, int g, int b) {
         byte[] bytes = new byte[]{(byte) 0xFA, (byte) 0x23, (byte) 0x08, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0xAF};
         bytes[3] = (byte)r;
-        bytes[4] = (byte)s;
+        bytes[4] = (byte)g;
         bytes[5] = (byte)b;
         byte[] xor = new byte[6];
         System.arraycopy(bytes, 0, xor, 0, xor.length);
@@ -986,10 +986,10 @@ public class Qkprotocol {
         return bytes;
     }
 
-    public byte[] setFourthColor(int r, int s, int b) {
+    public byte[] setFourthColor(int r, int g, int b) {
         byte[] bytes = new byte[]{(byte) 0xFA, (byte) 0x24, (byte) 0x08, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0xAF};
         bytes[3] = (byte)r;
-        bytes[4] = (byte)s;
+        bytes[4] = (byte)g;
         bytes[5] = (byte)b;
         byte[] xor = new byte[6];
         System.arraycopy(bytes, 0, xor, 0, xor.length);
@@ -1049,7 +1049,7 @@ public class Qkprotocol {
 
         void deviceInfo_v2(String keepOnOutputValueBattery, String serialNumber, String voltageProtectionValue, String keepOnOutputValuePower, String driverWeight, String systemVersion);
 
-        void sensitivity(int Sensitivity1, int Sensitivity2);
+        void sensitivity(int lowSensitivity, int highSensitivity);
 
         void scooterModel(int type, String model, String versionName);
 
@@ -1071,10 +1071,10 @@ public class Qkprotocol {
 
         void isSlidingStart(Boolean flag);
 
-        void firstColor(int r,int s,int b);
-        void secondColor(int r,int s,int b);
-        void thirdColor(int r,int s,int b);
-        void fourthColor(int r,int s,int b);
+        void firstColor(int r,int g,int b);
+        void secondColor(int r,int g,int b);
+        void thirdColor(int r,int g,int b);
+        void fourthColor(int r,int g,int b);
     }
 
 

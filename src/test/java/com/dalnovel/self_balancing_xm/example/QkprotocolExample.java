@@ -37,7 +37,7 @@ public class QkprotocolExample {
                 print("deviceInfo_v2", keepOnOutputValueBattery, serialNumber, voltageProtectionValue,
                         keepOnOutputValuePower, driverWeight, systemVersion);
             }
-            public void sensitivity(int Sensitivity1, int Sensitivity2) { print("sensitivity", Sensitivity1, Sensitivity2); }
+            public void sensitivity(int lowSensitivity, int highSensitivity) { print("sensitivity", lowSensitivity, highSensitivity); }
             public void scooterModel(int type, String model, String versionName) { print("scooterModel", type, model, versionName); }
             public void scooterRate(double scooterRate) { print("scooterRate", scooterRate); }
             public void scooterMileage(double totalMileage, double singleMileage, int chargingConunter) {
@@ -53,10 +53,10 @@ public class QkprotocolExample {
             public void isSpeedLimitingStart(Boolean flag) { print("isSpeedLimitingStart", flag); }
             public void isLightEffectStart(Boolean flag) { print("isLightEffectStart", flag); }
             public void isSlidingStart(Boolean flag) { print("isSlidingStart", flag); }
-            public void firstColor(int r, int s, int b) { print("firstColor", r, s, b); }
-            public void secondColor(int r, int s, int b) { print("secondColor", r, s, b); }
-            public void thirdColor(int r, int s, int b) { print("thirdColor", r, s, b); }
-            public void fourthColor(int r, int s, int b) { print("fourthColor", r, s, b); }
+            public void firstColor(int r, int g, int b) { print("firstColor", r, g, b); }
+            public void secondColor(int r, int g, int b) { print("secondColor", r, g, b); }
+            public void thirdColor(int r, int g, int b) { print("thirdColor", r, g, b); }
+            public void fourthColor(int r, int g, int b) { print("fourthColor", r, g, b); }
         });
         protocol.setScooterCall(new Qkprotocol.ScooterCall() {
             public void autoBalanceCtl(int mode) { print("autoBalanceCtl", mode); }
